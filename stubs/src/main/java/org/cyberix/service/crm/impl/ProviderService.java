@@ -1,0 +1,18 @@
+// Stand-in for the billing platform: the provider.
+package org.cyberix.service.crm.impl;
+
+import java.util.List;
+
+import org.cyberix.model.crm.Provider;
+import org.cyberix.service.base.PersistenceService;
+
+public class ProviderService extends PersistenceService<Provider> {
+
+    /**
+     * The provider row (the first one), or null when there is none.
+     */
+    public Provider getProvider() {
+        List<Provider> providers = getEntityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList();
+        return providers.isEmpty() ? null : providers.get(0);
+    }
+}
