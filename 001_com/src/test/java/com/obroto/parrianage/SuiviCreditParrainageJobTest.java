@@ -32,31 +32,17 @@ import org.cyberix.model.shared.DateUtils;
 import org.cyberix.model.shared.Name;
 import org.cyberix.model.shared.Title;
 import org.cyberix.service.job.Job;
-import org.jboss.weld.environment.se.Weld;
-import org.jboss.weld.environment.se.WeldContainer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.cyberix.test.PlatformTestSupport;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class SuiviCreditParrainageJobTest {
+class SuiviCreditParrainageJobTest extends PlatformTestSupport {
 
     private static final Date FOUR_MONTHS_AGO = DateUtils.addMonthsToDate(new Date(), -4);
 
-    private static WeldContainer container;
     private EntityManager em;
     private Provider provider;
     private Title title;
-
-    @BeforeAll
-    static void startContainer() {
-        container = new Weld().initialize();
-    }
-
-    @AfterAll
-    static void stopContainer() {
-        container.close();
-    }
 
     @BeforeEach
     void insertReferenceData() {

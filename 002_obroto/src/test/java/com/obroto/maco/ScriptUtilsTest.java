@@ -8,27 +8,12 @@ import java.util.Map;
 
 import org.cyberix.model.jobs.JobInstance;
 import org.cyberix.service.job.JobInstanceService;
-import org.jboss.weld.environment.se.Weld;
-import org.jboss.weld.environment.se.WeldContainer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.cyberix.test.PlatformTestSupport;
 import org.junit.jupiter.api.Test;
 
-class ScriptUtilsTest {
+class ScriptUtilsTest extends PlatformTestSupport {
 
-    private static WeldContainer container;
-    private static JobInstanceService jobInstanceService;
-
-    @BeforeAll
-    static void startContainer() {
-        container = new Weld().initialize();
-        jobInstanceService = container.select(JobInstanceService.class).get();
-    }
-
-    @AfterAll
-    static void stopContainer() {
-        container.close();
-    }
+    private final JobInstanceService jobInstanceService = container.select(JobInstanceService.class).get();
 
     @Test
     void resetCfValuesEmptiesThePrefixedVariablesOfTheStoredInstance() {
@@ -51,7 +36,7 @@ class ScriptUtilsTest {
         assertNull(jobInstanceService.findByCode("ScriptUtilsTest_none").getCfValue("ScriptingJob_variables"));
     }
 
-    private static JobInstance store(String code, Map<String, Object> variables) {
+    private JobInstance store(String code, Map<String, Object> variables) {
         JobInstance instance = jobInstanceService.findByCode(code);
         if (instance == null) {
             instance = new JobInstance();

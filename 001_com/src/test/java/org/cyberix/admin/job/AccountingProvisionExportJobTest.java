@@ -1,7 +1,6 @@
 package org.cyberix.admin.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,40 +12,24 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
 import java.util.List;
 
-import javax.persistence.EntityManager;
 
 import org.cyberix.commons.utils.EjbUtils;
-import org.cyberix.jpa.EntityManagerProvider;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.model.jobs.JobInstance;
 import org.cyberix.model.shared.DateUtils;
 import org.cyberix.service.job.Job;
-import org.jboss.weld.environment.se.Weld;
-import org.jboss.weld.environment.se.WeldContainer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.cyberix.test.PlatformTestSupport;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class AccountingProvisionExportJobTest {
+class AccountingProvisionExportJobTest extends PlatformTestSupport {
 
     private static final String TODAY = DateUtils.formatDateWithPattern(new Date(), "ddMMyyyy");
 
-    private static WeldContainer container;
 
     @TempDir
     File chroot;
-
-    @BeforeAll
-    static void startContainer() {
-        container = new Weld().initialize();
-    }
-
-    @AfterAll
-    static void stopContainer() {
-        container.close();
-    }
 
     /**
      * SUB_A sums to 110.004 and SUB_B to -185 for the report of 30/11/2026; both have lines of the month before.
@@ -112,7 +95,7 @@ class AccountingProvisionExportJobTest {
         String error = "ERR_EEC_001 : Aucune donnée à la date de fin du Rapport " + previousMonth;
         assertEquals(List.of(error), result.getReports());
         assertEquals(List.of("Error when generate CSV :" + error), result.getErrors());
-        assertFalse(new File(chroot, "exports/metered_electricity_reports").list().length > 0);
+        assertEquals(0, new File(chroot, "exports/metered_electricity_reports").list().length);
         assertTrue(rows("select id from ct_accounting_provision_detail where exported").isEmpty());
     }
 
@@ -134,15 +117,5 @@ class AccountingProvisionExportJobTest {
         return Files.readAllLines(new File(chroot, "exports/metered_electricity_reports/" + file).toPath());
     }
 
-    private static void sql(String statements) {
-        EntityManager entityManager = EntityManagerProvider.getEntityManager();
-        entityManager.getTransaction().begin();
-        entityManager.createNativeQuery(statements).executeUpdate();
-        entityManager.getTransaction().commit();
-    }
 
-    @SuppressWarnings("unchecked")
-    private static List<Object> rows(String query) {
-        return EntityManagerProvider.getEntityManager().createNativeQuery(query).getResultList();
-    }
 }

@@ -7,33 +7,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.persistence.EntityManager;
 
 import org.cyberix.commons.utils.EjbUtils;
-import org.cyberix.jpa.EntityManagerProvider;
 import org.cyberix.model.jobs.JobExecutionResultImpl;
 import org.cyberix.model.jobs.JobInstance;
 import org.cyberix.service.job.Job;
-import org.jboss.weld.environment.se.Weld;
-import org.jboss.weld.environment.se.WeldContainer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.cyberix.test.PlatformTestSupport;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PurgeJobsTest {
+class PurgeJobsTest extends PlatformTestSupport {
 
-    private static WeldContainer container;
-
-    @BeforeAll
-    static void startContainer() {
-        container = new Weld().initialize();
-    }
-
-    @AfterAll
-    static void stopContainer() {
-        container.close();
-    }
 
     @BeforeEach
     void insertRows() {
@@ -92,15 +76,5 @@ class PurgeJobsTest {
         return ((Job) EjbUtils.getServiceInterface(jobName)).execute(jobInstance);
     }
 
-    private static void sql(String statements) {
-        EntityManager entityManager = EntityManagerProvider.getEntityManager();
-        entityManager.getTransaction().begin();
-        entityManager.createNativeQuery(statements).executeUpdate();
-        entityManager.getTransaction().commit();
-    }
 
-    @SuppressWarnings("unchecked")
-    private static List<Object> rows(String query) {
-        return EntityManagerProvider.getEntityManager().createNativeQuery(query).getResultList();
-    }
 }
