@@ -37,10 +37,11 @@ public class JobRunner {
             for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
                 String[] codeAndValue = arg.split("=", 2);
                 CustomFieldTemplate field = fields.get(codeAndValue[0]);
-                if (field == null || codeAndValue.length < 2) {
+                Object value = field == null || codeAndValue.length < 2 ? null : toValue(field.getFieldType(), codeAndValue[1]);
+                if (value == null) {
                     throw new IllegalArgumentException("Not a parameter code=value of " + args[0] + ": " + arg);
                 }
-                jobInstance.setCfValue(field.getCode(), toValue(field.getFieldType(), codeAndValue[1]));
+                jobInstance.setCfValue(field.getCode(), value);
             }
             JobExecutionResultImpl result = job.execute(jobInstance);
             System.out.println(args[0] + ": " + result.getNbItemsToProcess() + " to process, " + result.getNbItemsCorrectlyProcessed() + " correctly processed, "
@@ -50,12 +51,15 @@ public class JobRunner {
         }
     }
 
+    /**
+     * The value typed as the field, or null when it can't be read as that type.
+     */
     private static Object toValue(CustomFieldTypeEnum fieldType, String value) {
         switch (fieldType) {
         case LONG:
-            return Long.valueOf(value);
+            return value.matches("-?\\d{1,18}") ? Long.valueOf(value) : null;
         case BOOLEAN:
-            return Boolean.valueOf(value);
+            return value.matches("true|false") ? Boolean.valueOf(value) : null;
         case DATE:
             return DateUtils.parseDate(value);
         default:

@@ -263,10 +263,8 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             }
             // This must run before the reports, because it rewrites client_account, positive and
             // poste_compt_code, which the report queries read back. Its BusinessException on
-            // missing data reaches the catch below before any file is written. Both flags are
-            // unboxed here, so a null flag throws NullPointerException and is reported as a job
-            // error.
-            updateAccountingProvision(endDateReport, result, monthlyReport, annualReport);
+            // missing data reaches the catch below before any file is written.
+            updateAccountingProvision(endDateReport, result, Boolean.TRUE.equals(monthlyReport), Boolean.TRUE.equals(annualReport));
             int ok = 0;
             if (Boolean.TRUE.equals(detailedReport)) {
                 ok = generateDetailedMeteredElectricityReport(endDateReport);

@@ -86,6 +86,18 @@ class AccountingProvisionExportJobTest extends PlatformTestSupport {
     }
 
     @Test
+    void flagsLeftOutCountAsFalse() {
+        JobInstance jobInstance = new JobInstance();
+        jobInstance.setCfValue("AccountingProvisionExportJob_detailedReport", true);
+        jobInstance.setCfValue("AccountingProvisionExportJob_endDateReport", DateUtils.parseDate("2026-11-30"));
+
+        JobExecutionResultImpl result = ((Job) EjbUtils.getServiceInterface("AccountingProvisionExportJob")).execute(jobInstance);
+
+        assertEquals(List.of(), result.getErrors());
+        assertEquals(List.of("EC20261130_26_D.csv"), List.of(new File(chroot, "exports/metered_electricity_reports").list()));
+    }
+
+    @Test
     void noLineForTheReportIdsIsErrEec001AndTheEndDateDefaultsToThePreviousMonth() {
         sql("update ct_accounting_provision_detail set report_id = '31082026'");
         String previousMonth = LocalDate.now().minusMonths(1).with(TemporalAdjusters.lastDayOfMonth()).format(DateTimeFormatter.ofPattern("ddMMyyyy"));
