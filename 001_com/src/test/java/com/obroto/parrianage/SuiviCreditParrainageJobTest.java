@@ -31,6 +31,7 @@ import org.cyberix.model.payments.OperationCategoryEnum;
 import org.cyberix.model.shared.DateUtils;
 import org.cyberix.model.shared.Name;
 import org.cyberix.model.shared.Title;
+import org.cyberix.service.crm.impl.ProviderService;
 import org.cyberix.service.job.Job;
 import org.cyberix.test.PlatformTestSupport;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,7 +42,6 @@ class SuiviCreditParrainageJobTest extends PlatformTestSupport {
     private static final Date FOUR_MONTHS_AGO = DateUtils.addMonthsToDate(new Date(), -4);
 
     private EntityManager em;
-    private Provider provider;
     private Title title;
 
     @BeforeEach
@@ -50,7 +50,6 @@ class SuiviCreditParrainageJobTest extends PlatformTestSupport {
         em.clear();
         em.getTransaction().begin();
         em.createNativeQuery("truncate ct_suivi_credit_parrainage, cust_cei, crm_provider, crm_customer, adm_title, billing_accounting_code cascade").executeUpdate();
-        provider = persist(new Provider());
         title = persist(new Title());
         title.setCode("MR");
         title.setDescription("Monsieur");
@@ -112,6 +111,7 @@ class SuiviCreditParrainageJobTest extends PlatformTestSupport {
         referral(parrain, customer("FIL3A", null));
         em.getTransaction().begin();
         em.createNativeQuery("update ct_suivi_credit_parrainage set cf_scp_validation_filleul = 'true'").executeUpdate();
+        Provider provider = ((ProviderService) EjbUtils.getServiceInterface("ProviderService")).getProvider();
         provider.setCfValue("cf_prv_nbr_parrainage_maximal", 1L);
         em.merge(provider);
         AccountOperation impaye = persist(new AccountOperation());

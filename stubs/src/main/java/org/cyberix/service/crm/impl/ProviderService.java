@@ -9,10 +9,15 @@ import org.cyberix.service.base.PersistenceService;
 public class ProviderService extends PersistenceService<Provider> {
 
     /**
-     * The provider row (the first one), or null when there is none.
+     * The provider row (the first one). The platform always holds one: when there is none yet, one with no settings is stored.
      */
     public Provider getProvider() {
         List<Provider> providers = getEntityManager().createQuery("select p from Provider p order by p.id", Provider.class).setMaxResults(1).getResultList();
-        return providers.isEmpty() ? null : providers.get(0);
+        if (providers.isEmpty()) {
+            Provider provider = new Provider();
+            create(provider);
+            return provider;
+        }
+        return providers.get(0);
     }
 }
