@@ -114,6 +114,7 @@ public class SuiviCreditParrainageJob extends Job {
 
                     boolean isEligibleFilleul = false;
                     boolean isEligibleParrain = false;
+                    long nbItemsProcessedWithError = jobExecutionResult.getNbItemsProcessedWithError();
                     // Works on a copy of the row so the lookup columns added by the select query
                     // can be removed. The map passed to customTableService.update must then hold
                     // only columns of the custom table itself.
@@ -130,8 +131,9 @@ public class SuiviCreditParrainageJob extends Job {
                     Subscription subscription = subscriptionService.findByCode((String) suiviCreditParrainageToProcess.get("subscription_code"));
                     Date dateOrder = (Date) suiviCreditParrainageToProcess.get("order_date");
 
-                    Customer customerParain = customerService.findById(caParrain.getCustomer().getId(), Arrays.asList("customerAccounts", "name.title"));
-                    Customer customerFilleul = customerService.findById(caFilleuil.getCustomer().getId(), Arrays.asList("name.title"));
+                    // An unknown account code gives a null customer, which the filleul checks refuse.
+                    Customer customerParain = caParrain != null ? customerService.findById(caParrain.getCustomer().getId(), Arrays.asList("customerAccounts", "name.title")) : null;
+                    Customer customerFilleul = caFilleuil != null ? customerService.findById(caFilleuil.getCustomer().getId(), Arrays.asList("name.title")) : null;
 
                     if (isEligibleFilleul(suiviCreditParrainage, customerParain, customerFilleul)) {
                         isEligibleFilleul = true;
@@ -185,9 +187,12 @@ public class SuiviCreditParrainageJob extends Job {
                     customTableService.update(TAB_SUIVI_CREDIT_PARRAINAGE, suiviCreditParrainage);
 
                     // A row counts as correctly processed only when both sides are accepted. Any
-                    // refusal counts as a warning, not an error.
+                    // other refusal counts as a warning, unless a check that threw already counted
+                    // the row as an error.
                     if (!isEligibleParrain || !isEligibleFilleul) {
-                        jobExecutionResult.addNbItemsProcessedWithWarning(1L);
+                        if (jobExecutionResult.getNbItemsProcessedWithError() == nbItemsProcessedWithError) {
+                            jobExecutionResult.addNbItemsProcessedWithWarning(1L);
+                        }
                     } else {
                         jobExecutionResult.addNbItemsCorrectlyProcessed(1);
                     }
@@ -195,12 +200,13 @@ public class SuiviCreditParrainageJob extends Job {
             }
 
         } catch (Exception e) {
-            // An exception from any row ends the loop for the whole run. Rows already updated keep
-            // their results, and the failing row and the rows after it stay pending for the next
-            // run.
+            // An exception from any row ends the loop for the whole run and is thrown on, so the
+            // run's transaction is rolled back: no credit or email is kept without its row being
+            // written, and every row stays pending for the next run.
             log.error("Failed to run usage rating job", e);
             jobExecutionResult.registerError(e.getMessage());
             jobExecutionResult.addReport(e.getMessage());
+            throw e;
         }
 
     }
@@ -280,9 +286,7 @@ public class SuiviCreditParrainageJob extends Job {
                 jsonParam.append("\"" + name.getFirstName() + "\"");
                 jsonParam.append(",\"NOM\":\"" + name.getLastName() + "\"");
                 jsonParam.append(",\"CIVILITE\":");
-                if (name.getTitle() != null) {
-                    jsonParam.append("\"" + name.getTitle().getDescription() + "\"");
-                }
+                jsonParam.append("\"" + (name.getTitle() != null ? name.getTitle().getDescription() : "") + "\"");
             }
 
             if (subscription != null) {
@@ -317,9 +321,7 @@ public class SuiviCreditParrainageJob extends Job {
 
                     }
                     jsonParam.append(",\"CIVILITEParrain \":");
-                    if (name.getTitle() != null) {
-                        jsonParam.append("\"" + name.getTitle().getDescription() + "\"");
-                    }
+                    jsonParam.append("\"" + (name.getTitle() != null ? name.getTitle().getDescription() : "") + "\"");
                 }
 
                 // customer.getName() is used here without a null check, unlike the referrer's name
@@ -330,9 +332,7 @@ public class SuiviCreditParrainageJob extends Job {
                 jsonParam.append("\"" + name.getFirstName() + "\"");
                 jsonParam.append(",\"NomFilleul\":\"" + name.getLastName() + "\"");
                 jsonParam.append(",\"CIVILITEFilleul\":");
-                if (name.getTitle() != null) {
-                    jsonParam.append("\"" + name.getTitle().getDescription() + "\"");
-                }
+                jsonParam.append("\"" + (name.getTitle() != null ? name.getTitle().getDescription() : "") + "\"");
 
             }
 
@@ -503,8 +503,9 @@ public class SuiviCreditParrainageJob extends Job {
         try {
             String motif = "";
 
-            // Self-referral is detected by comparing customer ids, not account codes.
-            if (customerParain.getId().compareTo(customerFilleul.getId()) == 0) {
+            // Self-referral is detected by comparing customer ids, not account codes. A missing
+            // filleul goes on to the account code checks; a missing parrain throws below.
+            if (customerFilleul != null && customerParain.getId().compareTo(customerFilleul.getId()) == 0) {
                 res = false;
                 suiviCreditParrainage.put(CF_SCP_VALIDATION_FILLEUL, "false");
                 motif = "autoparrainage ";

@@ -1,6 +1,7 @@
 package com.obroto.parrianage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
@@ -36,6 +37,8 @@ import org.cyberix.service.job.Job;
 import org.cyberix.test.PlatformTestSupport;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 class SuiviCreditParrainageJobTest extends PlatformTestSupport {
 
@@ -131,6 +134,46 @@ class SuiviCreditParrainageJobTest extends PlatformTestSupport {
         assertEquals(1, count("select count(*) from ar_account_operation where code = 'CRD_PAR' and id = " + row.get("cf_scp_id_account_operation_filleul")));
         assertNull(row.get("cf_scp_id_account_operation_parrain"));
         assertEquals(1, result.getNbItemsProcessedWithWarning());
+    }
+
+    @Test
+    void aRowFailingAfterTheFilleulCreditKeepsNothingAndStaysPending() {
+        long id = referral(customer("PAR4", null), customer("FIL4", null));
+        sql("update ct_suivi_credit_parrainage set cf_scp_montant_parrain = null");
+
+        JobExecutionResultImpl result = ((Job) EjbUtils.getServiceInterface("SuiviCreditParrainageJob")).execute(new JobInstance());
+        em.clear();
+
+        assertFalse(result.getErrors().isEmpty());
+        assertNull(row(id).get("cf_scp_validation_filleul"));
+        assertEquals(0, count("select count(*) from ar_account_operation where code = 'CRD_PAR'"));
+        assertEquals(0, count("select count(*) from cust_cei"));
+    }
+
+    @Test
+    void anUnknownParrainAccountRefusesTheRowWithoutStoppingTheRun() {
+        long id = referral(customer("PAR5", null), customer("FIL5", null));
+        sql("update ct_suivi_credit_parrainage set cf_scp_code_ca_parrain = 'CA_INCONNU'");
+
+        JobExecutionResultImpl result = run();
+
+        assertEquals("false", row(id).get("cf_scp_validation_filleul"));
+        assertEquals(1, result.getNbItemsProcessedWithError());
+        assertEquals(0, count("select count(*) from ar_account_operation where code = 'CRD_PAR'"));
+    }
+
+    @Test
+    void aParrainWithoutTitleGetsMailParametersThatAreJson() throws Exception {
+        referral(customer("PAR6", null), customer("FIL6", null));
+        sql("update crm_customer set title_id = null where code = 'PAR6'");
+
+        run();
+
+        List<?> messages = em.createNativeQuery("select cast(cf_values as json)#>>'{cf_sendib_parametres_message,0,string}' from cust_cei").getResultList();
+        assertEquals(2, messages.size());
+        for (Object message : messages) {
+            assertEquals("", new ObjectMapper().readTree((String) message).get("CIVILITEParrain ").asText());
+        }
     }
 
     private JobExecutionResultImpl run() {

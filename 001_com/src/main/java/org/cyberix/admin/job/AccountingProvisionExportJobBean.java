@@ -695,7 +695,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         int client = !negative ? Integer.parseInt(NEGATIF_POST_COMPTE) : Integer.parseInt(POSTIF_POST_COMPTE);
 
         writer.println(EMPTY_COLS
-                .concat(increment + ";2;" + (negative ? "50" : "40") + ";;;;" + stringify(total) + ";" + stringify(total) + ";" + client + ";;;;;;;;;;;")
+                .concat(increment + ";2;" + (negative ? "50" : "40") + ";;;;;" + stringify(total) + ";" + stringify(total) + ";" + client + ";;;;;;;;;;")
         );
     }
 
