@@ -275,6 +275,6 @@ public class ObrotoContratConstants {
 	 */
 	public static final String DATE_9999_12_31_23_59_59 = "9999-12-31 23:59:59";
 
-	public static final String FORMAT_YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd hh:mm:ss";	
+	public static final String FORMAT_YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";	
 
 }

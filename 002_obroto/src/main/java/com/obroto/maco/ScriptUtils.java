@@ -43,7 +43,7 @@ public class ScriptUtils {
             jobInstanceService.update(jobInstance);
         } catch (Exception e) {
             log.error("MACO ScriptUtils : Unable to reset CFs due to : {}", e.getMessage());
-            log.debug(e.getMessage(), e.getCause());
+            log.debug(e.getMessage(), e);
         }
     }
 }

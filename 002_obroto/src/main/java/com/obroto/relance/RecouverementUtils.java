@@ -110,11 +110,11 @@ public class RecouverementUtils {
 
 			jsonParam.append("{");
 			Subscription subscription = accountOperation.getSubscription();
-			// Always takes the first billing account of the customer account.
-			billingAccount = customerAccount.getBillingAccounts().get(0);
+			// Takes the first billing account of the customer account, if it has one.
+			billingAccount = customerAccount.getBillingAccounts().isEmpty() ? null : customerAccount.getBillingAccounts().get(0);
 			// The subscription is looked up through the first user account only when the operation
 			// carries none. NumContrat is written only in that case.
-			if (subscription == null && customerAccount.getBillingAccounts().get(0) != null) {
+			if (subscription == null && billingAccount != null) {
 				if (!billingAccount.getUsersAccounts().isEmpty()) {
 					UserAccount userAccount = billingAccount.getUsersAccounts().get(0);
 					if (userAccount.getSubscriptions() != null && !userAccount.getSubscriptions().isEmpty()) {
@@ -129,9 +129,7 @@ public class RecouverementUtils {
 				jsonParam.append("\"" + name.getFirstName() + "\"");
 				jsonParam.append(",\"NOM\":\"" + name.getLastName() + "\"");
 				jsonParam.append(",\"CIVILITE\":");
-				if (name.getTitle() != null) {
-					jsonParam.append("\"" + name.getTitle().getDescription() + "\",");
-				}
+				jsonParam.append("\"" + (name.getTitle() != null ? name.getTitle().getDescription() : "") + "\",");
 			}
 
 			if (billingAccount == null && subscription == null) {
@@ -151,10 +149,10 @@ public class RecouverementUtils {
             	jsonParam.append(",\"City\":");
             	jsonParam.append("\"" + address.getCity() + "\"");
             	jsonParam.append(",\"Country\":");
-            	jsonParam.append("\"" + address.getCountry() + "\"");
+            	jsonParam.append("\"" + address.getCountry() + "\",");
             }
 
-			jsonParam.append(",\"NumClt\":");
+			jsonParam.append("\"NumClt\":");
 			jsonParam.append("\"" + customer.getCode() + "\"");
 
 			if (accountOperation.getInvoices() != null && accountOperation.getInvoices().size() >= 1) {
@@ -290,7 +288,7 @@ public class RecouverementUtils {
 			// result is blank and the node is skipped.
 			zipCodeCity += " " + ((address.getCity() != null) ? address.getCity() : " ");
 			createNodeDoc(doc, addressTag, "zipCodeCity", zipCodeCity);
-			createNodeDoc(doc, addressTag, "country", (address.getCountry().getCountryCode() != null) ? address.getCountry().getCountryCode() : " ");
+			createNodeDoc(doc, addressTag, "country", (address.getCountry() != null && address.getCountry().getCountryCode() != null) ? address.getCountry().getCountryCode() : " ");
 		}
 		elementRootTag.appendChild(addressTag);
 	}

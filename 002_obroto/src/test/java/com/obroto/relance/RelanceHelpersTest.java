@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -36,6 +37,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obroto.contrat.ObrotoContratConstants;
 
 class RelanceHelpersTest {
 
@@ -137,6 +141,21 @@ class RelanceHelpersTest {
     }
 
     @Test
+    void getInfosMessageIsJsonWithoutTitleOrBillingAddress() throws Exception {
+        customerAccount.getCustomer().getName().setTitle(null);
+        assertEquals("", new ObjectMapper().readTree(RecouverementUtils.getInfosMessage(accountOperation, customerAccount)).get("CIVILITE").asText());
+
+        customerAccount.getBillingAccounts().get(0).setAddress(null);
+        assertEquals("CUST-42", new ObjectMapper().readTree(RecouverementUtils.getInfosMessage(accountOperation, customerAccount)).get("NumClt").asText());
+    }
+
+    @Test
+    void openEndDateKeepsItsHourThroughItsFormat() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat(ObrotoContratConstants.FORMAT_YYYY_MM_DD_HH_MM_SS);
+        assertEquals(ObrotoContratConstants.DATE_9999_12_31_23_59_59, format.format(format.parse(ObrotoContratConstants.DATE_9999_12_31_23_59_59)));
+    }
+
+    @Test
     void addCommonInfoWritesTheNodesAndBlankValuesLeaveNone() throws Exception {
         assertEquals("<relance><niveauRelance>1</niveauRelance><relanceDate>" + TODAY + "</relanceDate><codeClientPrecaire>FSL</codeClientPrecaire>"
                 + "<idCourrier>7</idCourrier><customer code=\"CUST-42\"><numCustomer>CUST-42</numCustomer><name><title>Madame</title><firstName>Jeanne</firstName>"
@@ -151,6 +170,8 @@ class RelanceHelpersTest {
         address.setZipCode(null);
         address.setCity(null);
         address.getCountry().setCountryCode(null);
+        assertEquals("<relance><address/></relance>", xml((doc, relance) -> RecouverementUtils.addAdress(doc, relance, address)));
+        address.setCountry(null);
         assertEquals("<relance><address/></relance>", xml((doc, relance) -> RecouverementUtils.addAdress(doc, relance, address)));
     }
 
