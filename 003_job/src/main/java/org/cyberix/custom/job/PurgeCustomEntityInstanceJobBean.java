@@ -92,16 +92,17 @@ public class PurgeCustomEntityInstanceJobBean extends BaseJobBean implements Ser
 		    						log.info("remaining lines : {}", nbItemsToProcess - nbItemsCorrectlyProcessed);
 		    						Set<Long> ids = rows.parallelStream().map(row -> row.getId()).collect(Collectors.toSet());
 		    						if(CollectionUtils.isNotEmpty(ids)) {
-		    							nbItemsCorrectlyProcessed += ids.size();
 		    							customEntityInstanceService.remove(ids);
+		    							nbItemsCorrectlyProcessed += ids.size();
 		    						}else {
 		    							// An empty page ends this template's pass.
 		    							break;
 		    						}
 		    					} catch (Exception e) {
-	    							// A failed page is logged and its rows are not counted as
-	    							// processed.
+	    							// A failed page is logged, its rows are not counted as
+	    							// processed, and it ends this template's pass.
 	    							log.error(e.getLocalizedMessage(), e);				                        
+	    							break;
 			                    }
 		    				}while(CollectionUtils.isNotEmpty(rows));
 		    				result.addNbItemsCorrectlyProcessed(nbItemsCorrectlyProcessed);

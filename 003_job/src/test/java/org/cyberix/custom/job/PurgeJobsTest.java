@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 
 import org.cyberix.commons.utils.EjbUtils;
@@ -15,6 +16,7 @@ import org.cyberix.service.job.Job;
 import org.cyberix.test.PlatformTestSupport;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class PurgeJobsTest extends PlatformTestSupport {
 
@@ -50,6 +52,23 @@ class PurgeJobsTest extends PlatformTestSupport {
         assertEquals(2, result.getNbItemsCorrectlyProcessed());
         assertEquals(List.of("Purged 2 inbound requests"), result.getReports());
         assertTrue(result.getErrors().isEmpty());
+    }
+
+    @Test
+    @Timeout(value = 60, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aPageThatCannotBeDeletedEndsThePassAsErrors() {
+        sql("create table purge_test_reference (cei_id bigint references cust_cei (id));"
+                + "insert into purge_test_reference select id from cust_cei where cet_code = 'ce_ticket_zendesk'");
+        try {
+            JobExecutionResultImpl result = run("PurgeCustomEntityInstanceJob", "PurgeCustomEntityInstanceJob_cei_cet_code",
+                new ArrayList<>(List.of("ce_ticket_zendesk")), "PurgeCustomEntityInstanceJob_cei_nbMonths", 3L);
+
+            assertEquals(0, result.getNbItemsCorrectlyProcessed());
+            assertEquals(1, result.getNbItemsProcessedWithError());
+            assertEquals(1, rows("select id from cust_cei where cet_code = 'ce_ticket_zendesk'").size());
+        } finally {
+            sql("drop table purge_test_reference");
+        }
     }
 
     @Test
