@@ -26,12 +26,12 @@ import org.cyberix.service.job.Job;
 public class PurgeInboundRequestsJob extends Job {
 
 	@Inject
-	private PurgeInboundRequestsJobBean PurgeInboundRequestsJobBean;
+	private PurgeInboundRequestsJobBean purgeInboundRequestsJobBean;
 
 	@Override
 	@Interceptors({ JobLoggingInterceptor.class, PerformanceInterceptor.class })
 	protected void execute(JobExecutionResultImpl result, JobInstance jobInstance) throws BusinessException {		
-		PurgeInboundRequestsJobBean.execute(result, jobInstance);
+		purgeInboundRequestsJobBean.execute(result, jobInstance);
 	}	
 	
     @Override
