@@ -395,7 +395,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             oldSubCode = obj.getSubscriptionCode();
             // HALF_UP rounds a half away from zero: -12.345 becomes -12.35, written as "12,35"
             // with key 40.
-            BigDecimal amount = obj.getAmount().setScale(2, ROUNDING_MODE);
+            BigDecimal amount = obj.getAmount().setScale(SCALE, ROUNDING_MODE);
             writeOtherLines(increment++, writer, amount, obj.getPosteComptCode(), obj.getTax(), amount.signum() == -1);
         }
         writer.close();
@@ -429,7 +429,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         PrintWriter writer = new PrintWriter(new FileWriter(file, StandardCharsets.UTF_8, append));
 
         Map<QuadripleGroup, BigDecimal> collectionNegatives = summingGroup.entrySet().parallelStream()
-                .filter(ct -> (reprise ? 141412L : 259492L) == ct.getKey().getClientAccount())
+                .filter(ct -> Long.parseLong(reprise ? POSTIF_POST_COMPTE : NEGATIF_POST_COMPTE) == ct.getKey().getClientAccount())
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
         if (!collectionNegatives.isEmpty()) {
             String header = EMPTY_COLS
@@ -452,7 +452,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         }
 
         Map<QuadripleGroup, BigDecimal> collectionPositives = summingGroup.entrySet().parallelStream()
-                .filter(ct -> (reprise ? 259492L : 141412L) == ct.getKey().getClientAccount())
+                .filter(ct -> Long.parseLong(reprise ? NEGATIF_POST_COMPTE : POSTIF_POST_COMPTE) == ct.getKey().getClientAccount())
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
         if (!collectionPositives.isEmpty()) {
             String header = EMPTY_COLS
