@@ -641,12 +641,12 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         List<AccProvDetailDto> updateAllFields = values.stream().filter(ct -> updateAll(ct)).collect(Collectors.toList());
         Map<Long, List<AccProvDetailDto>> groupByClientAccount = updateAllFields.stream().collect(Collectors.groupingBy(ct -> ct.getClientAccount()));
         groupByClientAccount.forEach((clientAccount, ctsClientAccount) -> {
-            Map<Boolean, List<AccProvDetailDto>> groupByIsNegative = ctsClientAccount.stream().collect(Collectors.groupingBy(apd -> apd.getIsNegative()));
-            groupByIsNegative.forEach((neg, ctsNeg) -> {
-                Map<Long, List<AccProvDetailDto>> groupByPpc = ctsNeg.stream().collect(Collectors.groupingBy(apd -> apd.getPostComptCode()));
+            Map<Boolean, List<AccProvDetailDto>> groupByIsPositive = ctsClientAccount.stream().collect(Collectors.groupingBy(apd -> apd.getIsPositive()));
+            groupByIsPositive.forEach((positive, ctsPositive) -> {
+                Map<Long, List<AccProvDetailDto>> groupByPpc = ctsPositive.stream().collect(Collectors.groupingBy(apd -> apd.getPostComptCode()));
                 groupByPpc.forEach((ppc, ctsPpc) -> {
                     String idsString = ctsPpc.stream().map(ct -> ct.getId() + "").collect(Collectors.joining(","));
-                    String lquery = "update ct_accounting_provision_detail set poste_compt_code=" + ppc + ", positive=" + neg + ", client_account=" + clientAccount + " where id in (ids)";
+                    String lquery = "update ct_accounting_provision_detail set poste_compt_code=" + ppc + ", positive=" + positive + ", client_account=" + clientAccount + " where id in (ids)";
                     lquery = lquery.replace("ids", idsString);
                     log.debug(lquery);
                     customTableService.getEntityManager().createNativeQuery(lquery).executeUpdate();
@@ -658,10 +658,10 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         List<AccProvDetailDto> canUpdate = notUpdateAllFields.stream().filter(ct -> updateCan(ct)).collect(Collectors.toList());
         Map<Long, List<AccProvDetailDto>> groupByClientAccount2 = canUpdate.stream().collect(Collectors.groupingBy(ct -> ct.getClientAccount()));
         groupByClientAccount2.forEach((clientAccount, ctsClientAccount) -> {
-            Map<Boolean, List<AccProvDetailDto>> groupByIsNegative = ctsClientAccount.stream().collect(Collectors.groupingBy(apd -> apd.getIsNegative()));
-            groupByIsNegative.forEach((neg, ctsNeg) -> {
-                String idsString = ctsNeg.stream().map(ct -> ct.getId() + "").collect(Collectors.joining(","));
-                String lquery = "update ct_accounting_provision_detail set positive=" + neg + ", client_account=" + clientAccount + " where id in (ids)";
+            Map<Boolean, List<AccProvDetailDto>> groupByIsPositive = ctsClientAccount.stream().collect(Collectors.groupingBy(apd -> apd.getIsPositive()));
+            groupByIsPositive.forEach((positive, ctsPositive) -> {
+                String idsString = ctsPositive.stream().map(ct -> ct.getId() + "").collect(Collectors.joining(","));
+                String lquery = "update ct_accounting_provision_detail set positive=" + positive + ", client_account=" + clientAccount + " where id in (ids)";
                 lquery = lquery.replace("ids", idsString);
                 log.debug(lquery);
                 customTableService.getEntityManager().createNativeQuery(lquery).executeUpdate();
@@ -777,7 +777,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             long clientAccount = !negative ? Long.parseLong(POSTIF_POST_COMPTE) : Long.parseLong(NEGATIF_POST_COMPTE);
 
             if (CollectionUtils.isNotEmpty(ids)) {
-               //update: isNegative and clientAccount
+               //update: isPositive and clientAccount
                 ids.parallelStream().forEach(id -> linesToUpdate.put(id, new AccProvDetailDto(id, clientAccount, !negative)));
             }
 
@@ -816,7 +816,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
      * True when the entry carries account and sign, and so can update client_account and positive.
      */
     private boolean updateCan(AccProvDetailDto dto) {
-        return dto.id != null && dto.clientAccount != null && dto.negative != null;
+        return dto.id != null && dto.clientAccount != null && dto.positive != null;
     }
 
     private boolean updatepcc(AccProvDetailDto dto) {
@@ -829,13 +829,12 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
 
 
     /**
-     * A pending update for one line: either a code only, or an account with a sign. The field
-     * negative holds positivity, as set in updateAccountingProvisionBySelection.
+     * A pending update for one line: either a code only, or an account with a sign.
      */
     class AccProvDetailDto {
         Long id;
         Long clientAccount;
-        Boolean negative;
+        Boolean positive;
         Long postComptCode;
 
         public AccProvDetailDto(Long id, Long postComptCode) {
@@ -843,10 +842,10 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             this.postComptCode = postComptCode;
         }
 
-        public AccProvDetailDto(Long id, Long clientAccount, Boolean negative) {
+        public AccProvDetailDto(Long id, Long clientAccount, Boolean positive) {
             this.id = id;
             this.clientAccount = clientAccount;
-            this.negative = negative;
+            this.positive = positive;
         }
 
         public Long getId() {
@@ -865,12 +864,12 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             this.clientAccount = clientAccount;
         }
 
-        public Boolean getIsNegative() {
-            return negative;
+        public Boolean getIsPositive() {
+            return positive;
         }
 
-        public void setIsNegative(Boolean negative) {
-            this.negative = negative;
+        public void setIsPositive(Boolean positive) {
+            this.positive = positive;
         }
 
         public Long getPostComptCode() {
