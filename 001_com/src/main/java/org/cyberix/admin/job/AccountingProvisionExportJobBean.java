@@ -681,12 +681,12 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         log.debug("linesToUpdate : " + linesToUpdate.size());
     }
 
-    private void writeHeaderForSubscription(int increment, PrintWriter writer, CtAccountingProvisionDetailDto obj, BigDecimal bigDecimal) {
+    private void writeHeaderForSubscription(int increment, PrintWriter writer, CtAccountingProvisionDetailDto obj, BigDecimal subscriptionTotal) {
         String category = "REEL".equalsIgnoreCase(obj.getMonthly()) ? "Au réel" : "Mensualisé";
         writer.println(EMPTY_COLS
                 .concat(obj.getSubscriptionCode() + ";" + obj.getOfferVersion() + ";" + obj.getPriceLevel() + ";" + obj.getPs() + ";" + category + ";;;;;;;;;;;;;;;")
         );
-        BigDecimal total = bigDecimal.setScale(SCALE, ROUNDING_MODE);
+        BigDecimal total = subscriptionTotal.setScale(SCALE, ROUNDING_MODE);
         boolean negative = total.signum() == -1;
 
         // The account is the reverse of the sign: a zero or positive total gets
@@ -719,8 +719,8 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
      * A null becomes 0, the sign is dropped, and a comma is the decimal separator. Example:
      * -1234.50 gives "1234,50".
      */
-    private String stringify(BigDecimal aBigDecimal) {
-        return Optional.ofNullable(aBigDecimal)
+    private String stringify(BigDecimal amount) {
+        return Optional.ofNullable(amount)
                 .orElse(BigDecimal.ZERO)
                 .abs()
                 .toString()
