@@ -220,8 +220,7 @@ public class SuiviCreditParrainageJob extends Job {
 
         String infosMail = getInfoMail(subscription, orderItem, customerFilleul, customerParain, typeMail, montantParain, montantFilleul);
 
-        String des = objectMail;
-        sendMail(infosMail, customerParain, idTemplate, des);
+        sendMail(infosMail, customerParain, idTemplate, objectMail);
 
     }
 
@@ -355,8 +354,7 @@ public class SuiviCreditParrainageJob extends Job {
 
         SimpleDateFormat formatDateJour = new SimpleDateFormat(format);
 
-        String dateFormatee = formatDateJour.format(date);
-        return dateFormatee;
+        return formatDateJour.format(date);
 
     }
 
@@ -406,8 +404,6 @@ public class SuiviCreditParrainageJob extends Job {
         boolean res = true;
         String motif = "";
         try {
-
-            String codeCA = (String) suiviCreditParrainage.get(CF_SCP_CODE_CA_PARRAIN);
 
             if (isExistImpaye(customerParain)) {
                 res = false;

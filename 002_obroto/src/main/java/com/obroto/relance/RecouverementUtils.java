@@ -193,8 +193,7 @@ public class RecouverementUtils {
 	 */
 	public static String dateToString(Date date, String format) {
 		SimpleDateFormat formatDateJour = new SimpleDateFormat(format);
-		final String dateFormatee = formatDateJour.format(date);
-		return dateFormatee;
+		return formatDateJour.format(date);
 	}
 
 	/**
